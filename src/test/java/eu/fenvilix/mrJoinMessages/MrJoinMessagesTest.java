@@ -1,0 +1,55 @@
+package eu.fenvilix.mrJoinMessages;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MrJoinMessagesTest {
+
+    @TempDir
+    Path folder;
+
+    @Test
+    void startWritesBothFilesAndRegistersTheCommand() throws Exception {
+        try (TestServer test = new TestServer(folder)) {
+            assertTrue(new File(test.dataFolder, "new_messages.yml").isFile());
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(test.dataFolder, "config.yml"));
+            assertEquals("NORMAL", config.getString("Join-Leave.Type"));
+            assertEquals(1.0, config.getDouble("Sound-Settings.PITCH", 0));
+            assertEquals(1.0, config.getDouble("Sound-Settings.VOLUME", 0));
+            assertTrue(test.output().contains(ColorSystem.colorize("&8[&aMrJoinMessages&8] &aPlugin has ben succesfully loaded!")));
+            assertInstanceOf(MrJoinMessagesCommand.class, MrJoinMessages.getInstance().getCommand("mjm").getExecutor());
+        }
+    }
+
+    @Test
+    void startKeepsAnExistingConfigAndAddsOnlyTheMissingSoundSettings() throws Exception {
+        try (TestServer test = new TestServer(folder, "Type: NORMAL", "Type: RANDOM")) {
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(test.dataFolder, "config.yml"));
+            assertEquals("RANDOM", config.getString("Join-Leave.Type"));
+            assertEquals(1.0, config.getDouble("Sound-Settings.VOLUME", 0));
+        }
+        try (TestServer test = new TestServer(folder, "Type: NORMAL", "Type: GROUP",
+                "Welcome-Message:", "Sound-Settings:\n  PITCH: 2.0\nWelcome-Message:")) {
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(test.dataFolder, "config.yml"));
+            assertEquals("GROUP", config.getString("Join-Leave.Type"));
+            assertEquals(2.0, config.getDouble("Sound-Settings.PITCH", 0));
+            assertFalse(config.contains("Sound-Settings.VOLUME"));
+        }
+    }
+
+    @Test
+    void stopSaysThePluginIsDisabled() throws Exception {
+        TestServer test = new TestServer(folder);
+        test.close();
+        assertTrue(test.output().endsWith(ColorSystem.colorize("&8[&aMrJoinMessages&8] &cPlugin has been disabled.") + System.lineSeparator()));
+    }
+}

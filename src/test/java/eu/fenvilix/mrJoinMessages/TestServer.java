@@ -1,0 +1,61 @@
+package eu.fenvilix.mrJoinMessages;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import standin.StandInServer;
+
+/**
+ * The stand-in server with the plug-in loaded from the test class path into a temporary folder, and what its
+ * console and players were sent.
+ */
+class TestServer implements AutoCloseable {
+
+    final File dataFolder;
+    final StandInServer server;
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+    /** Starts with the bundled config.yml, after each pair of edits (text, replacement) was made to it. */
+    TestServer(Path folder, String... configEdits) throws IOException {
+        dataFolder = folder.resolve("plugins/MrJoinMessages").toFile();
+        if (configEdits.length > 0) {
+            String config = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8);
+            for (int i = 0; i < configEdits.length; i += 2) {
+                config = config.replace(configEdits[i], configEdits[i + 1]);
+            }
+            dataFolder.mkdirs();
+            Files.writeString(new File(dataFolder, "config.yml").toPath(), config);
+        }
+        server = new StandInServer(folder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8));
+        server.load(getClass().getClassLoader());
+    }
+
+    String output() {
+        return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Runs a console line and gives what it printed. */
+    String run(String line) {
+        int start = output().length();
+        server.runLine(line);
+        return output().substring(start);
+    }
+
+    /** Waits up to five seconds for the text to be printed. */
+    boolean awaitOutput(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !output().contains(text); i++) {
+            Thread.sleep(50);
+        }
+        return output().contains(text);
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}

@@ -1,0 +1,138 @@
+// Stand-in for the game server (stubs/), not the real one: it loads plug-ins as a server does, holds
+// the console, the plug-in manager and the scheduler, and reads console lines. It runs no game.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.yaml.snakeyaml.Yaml;
+
+public class StandInServer implements Server {
+
+    private final File folder;
+    private final PrintStream out;
+    private final PluginManager pluginManager = new PluginManager();
+    private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final Map<String, Player> players = new LinkedHashMap<>();
+    private final ConsoleCommandSender console = new ConsoleCommandSender() {
+        @Override
+        public void sendMessage(String message) {
+            out.println(message);
+        }
+
+        @Override
+        public boolean hasPermission(String permission) {
+            return true;
+        }
+    };
+
+    /** A server whose plug-ins keep their data under folder/plugins, printing its console to out. */
+    public StandInServer(File folder, PrintStream out) {
+        this.folder = folder;
+        this.out = out;
+        Bukkit.setServer(this);
+    }
+
+    /** Loads each jar in ./plugins, then runs console lines from standard input until "stop". */
+    public static void main(String[] args) throws IOException {
+        StandInServer server = new StandInServer(new File("."),
+                new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+        File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
+        if (jars != null) {
+            Arrays.sort(jars);
+            for (File jar : jars) {
+                server.load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader()));
+            }
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
+            if (!line.isBlank()) {
+                server.runLine(line.trim());
+            }
+        }
+        server.stop();
+    }
+
+    /** Loads the plug-in whose plugin.yml the class loader holds, gives it its data folder and enables it. */
+    @SuppressWarnings("unchecked")
+    public JavaPlugin load(ClassLoader loader) throws IOException {
+        Map<String, Object> description;
+        try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
+            description = new Yaml().load(in);
+        }
+        String name = (String) description.get("name");
+        JavaPlugin plugin;
+        try {
+            plugin = (JavaPlugin) Class.forName((String) description.get("main"), true, loader)
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Cannot create the main class of " + name, e);
+        }
+        Map<String, Object> commands = (Map<String, Object>) description.getOrDefault("commands", Map.of());
+        plugin.init(this, name, new File(folder, "plugins/" + name), commands.keySet());
+        pluginManager.addPlugin(plugin);
+        scheduler.runNow(plugin::onEnable);
+        return plugin;
+    }
+
+    /** Runs one console line on the server's thread. */
+    public void runLine(String line) {
+        String[] words = line.split("\\s+");
+        scheduler.runNow(() -> {
+            switch (words[0]) {
+                default -> out.println("Unknown command: " + words[0]);
+            }
+        });
+    }
+
+    /** Disables the plug-ins and ends the server's threads. */
+    public void stop() {
+        for (Plugin plugin : pluginManager.getPlugins()) {
+            if (plugin instanceof JavaPlugin javaPlugin) {
+                scheduler.runNow(javaPlugin::onDisable);
+            }
+        }
+        scheduler.shutdown();
+    }
+
+    @Override
+    public ConsoleCommandSender getConsoleSender() {
+        return console;
+    }
+
+    @Override
+    public PluginManager getPluginManager() {
+        return pluginManager;
+    }
+
+    @Override
+    public BukkitScheduler getScheduler() {
+        return scheduler;
+    }
+
+    @Override
+    public Player getPlayer(String name) {
+        return players.get(name);
+    }
+}
