@@ -14,13 +14,20 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Server;
+import org.bukkit.Sound;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -33,7 +40,7 @@ public class StandInServer implements Server {
     private final PrintStream out;
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
-    private final Map<String, Player> players = new LinkedHashMap<>();
+    private final Map<String, OnlinePlayer> players = new LinkedHashMap<>();
     private final ConsoleCommandSender console = new ConsoleCommandSender() {
         @Override
         public void sendMessage(String message) {
@@ -46,17 +53,24 @@ public class StandInServer implements Server {
         }
     };
 
-    /** A server whose plug-ins keep their data under folder/plugins, printing its console to out. */
-    public StandInServer(File folder, PrintStream out) {
+    /**
+     * A server whose plug-ins keep their data under folder/plugins, printing its console to out. With
+     * placeholderApi it has a plug-in named PlaceholderAPI, whose calls stubs/ stands in for.
+     */
+    public StandInServer(File folder, PrintStream out, boolean placeholderApi) {
         this.folder = folder;
         this.out = out;
         Bukkit.setServer(this);
+        if (placeholderApi) {
+            pluginManager.addPlugin(() -> "PlaceholderAPI");
+        }
     }
 
     /** Loads each jar in ./plugins, then runs console lines from standard input until "stop". */
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(new File("."),
-                new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+                new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8),
+                List.of(args).contains("--placeholderapi"));
         File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars != null) {
             Arrays.sort(jars);
@@ -100,10 +114,41 @@ public class StandInServer implements Server {
     public void runLine(String line) {
         String[] words = line.split("\\s+");
         scheduler.runNow(() -> {
-            switch (words[0]) {
-                default -> out.println("Unknown command: " + words[0]);
+            try {
+                switch (words[0]) {
+                    case "join" -> join(words[1], new HashSet<>(Arrays.asList(words).subList(2, words.length)));
+                    case "quit" -> quit(words[1]);
+                    default -> out.println("Unknown command: " + words[0]);
+                }
+            } catch (IndexOutOfBoundsException e) {
+                out.println("Usage: join NAME [PERMISSION ...] | quit NAME | stop");
             }
         });
+    }
+
+    /** A player comes online holding exactly those permissions; the server broadcasts the join message. */
+    private void join(String name, Set<String> permissions) {
+        OnlinePlayer player = new OnlinePlayer(name, permissions);
+        players.put(name, player);
+        PlayerJoinEvent event = new PlayerJoinEvent(player, name + " joined the game");
+        pluginManager.callEvent(event);
+        if (event.getJoinMessage() != null) {
+            out.println(event.getJoinMessage());
+        }
+    }
+
+    private void quit(String name) {
+        Player player = players.get(name);
+        if (player == null) {
+            out.println(name + " is not online");
+            return;
+        }
+        PlayerQuitEvent event = new PlayerQuitEvent(player, name + " left the game");
+        pluginManager.callEvent(event);
+        players.remove(name);
+        if (event.getQuitMessage() != null) {
+            out.println(event.getQuitMessage());
+        }
     }
 
     /** Disables the plug-ins and ends the server's threads. */
@@ -134,5 +179,48 @@ public class StandInServer implements Server {
     @Override
     public Player getPlayer(String name) {
         return players.get(name);
+    }
+
+    /** An online player; what it receives is printed with its name. */
+    private class OnlinePlayer implements Player {
+
+        private final String name;
+        private final Set<String> permissions;
+        private final Location location = new Location(0, 64, 0);
+
+        OnlinePlayer(String name, Set<String> permissions) {
+            this.name = name;
+            this.permissions = permissions;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public Location getLocation() {
+            return location;
+        }
+
+        @Override
+        public boolean hasPermission(String permission) {
+            return permissions.contains(permission);
+        }
+
+        @Override
+        public void sendMessage(String message) {
+            out.println("[" + name + "] " + message);
+        }
+
+        @Override
+        public void sendTitle(String title, String subtitle) {
+            out.println("[" + name + "] title: " + title + " | subtitle: " + subtitle);
+        }
+
+        @Override
+        public void playSound(Location location, Sound sound, float volume, float pitch) {
+            out.println("[" + name + "] sound: " + sound + " volume " + volume + " pitch " + pitch);
+        }
     }
 }

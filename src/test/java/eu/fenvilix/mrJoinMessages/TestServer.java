@@ -20,8 +20,12 @@ class TestServer implements AutoCloseable {
     final StandInServer server;
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-    /** Starts with the bundled config.yml, after each pair of edits (text, replacement) was made to it. */
     TestServer(Path folder, String... configEdits) throws IOException {
+        this(folder, false, configEdits);
+    }
+
+    /** Starts with the bundled config.yml, after each pair of edits (text, replacement) was made to it. */
+    TestServer(Path folder, boolean placeholderApi, String... configEdits) throws IOException {
         dataFolder = folder.resolve("plugins/MrJoinMessages").toFile();
         if (configEdits.length > 0) {
             String config = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8);
@@ -31,7 +35,7 @@ class TestServer implements AutoCloseable {
             dataFolder.mkdirs();
             Files.writeString(new File(dataFolder, "config.yml").toPath(), config);
         }
-        server = new StandInServer(folder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8));
+        server = new StandInServer(folder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8), placeholderApi);
         server.load(getClass().getClassLoader());
     }
 
