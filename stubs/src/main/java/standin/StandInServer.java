@@ -24,7 +24,10 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.Sound;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -82,7 +85,7 @@ public class StandInServer implements Server {
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
             if (!line.isBlank()) {
-                server.runLine(line.trim());
+                server.runLine(line);
             }
         }
         server.stop();
@@ -112,18 +115,64 @@ public class StandInServer implements Server {
 
     /** Runs one console line on the server's thread. */
     public void runLine(String line) {
-        String[] words = line.split("\\s+");
+        String[] words = line.strip().split("\\s+");
         scheduler.runNow(() -> {
             try {
                 switch (words[0]) {
                     case "join" -> join(words[1], new HashSet<>(Arrays.asList(words).subList(2, words.length)));
                     case "quit" -> quit(words[1]);
-                    default -> out.println("Unknown command: " + words[0]);
+                    case "as" -> {
+                        if (online(words[1])) {
+                            command(players.get(words[1]), Arrays.copyOfRange(words, 2, words.length));
+                        }
+                    }
+                    case "tab" -> {
+                        if (online(words[1])) {
+                            // A line ending in a space completes a new, empty word, as typing "/mjm " does.
+                            tab(players.get(words[1]), words[2], Arrays.copyOfRange(words, 3, words.length + (line.endsWith(" ") ? 1 : 0)));
+                        }
+                    }
+                    default -> command(console, words);
                 }
             } catch (IndexOutOfBoundsException e) {
-                out.println("Usage: join NAME [PERMISSION ...] | quit NAME | stop");
+                out.println("Usage: join NAME [PERMISSION ...] | quit NAME | as NAME COMMAND [ARGS ...]"
+                        + " | tab NAME COMMAND [ARGS ...] | COMMAND [ARGS ...] | stop");
             }
         });
+    }
+
+    private boolean online(String name) {
+        if (!players.containsKey(name)) {
+            out.println(name + " is not online");
+        }
+        return players.containsKey(name);
+    }
+
+    /** The sender runs the command of the first word with the others as its arguments. */
+    private void command(CommandSender sender, String[] words) {
+        PluginCommand command = findCommand(words[0]);
+        if (command != null) {
+            command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
+        }
+    }
+
+    private void tab(OnlinePlayer player, String label, String[] args) {
+        PluginCommand command = findCommand(label);
+        if (command != null && command.getExecutor() instanceof TabCompleter completer) {
+            List<String> completions = completer.onTabComplete(player, command, label, args);
+            out.println("[" + player.getName() + "] completions: " + String.join(", ", completions));
+        }
+    }
+
+    /** The plug-ins' command of that name, or null after saying it is unknown. */
+    private PluginCommand findCommand(String name) {
+        for (Plugin plugin : pluginManager.getPlugins()) {
+            if (plugin instanceof JavaPlugin javaPlugin && javaPlugin.getCommand(name) != null) {
+                return javaPlugin.getCommand(name);
+            }
+        }
+        out.println("Unknown command: " + name);
+        return null;
     }
 
     /** A player comes online holding exactly those permissions; the server broadcasts the join message. */
