@@ -81,7 +81,7 @@ public final class MrJoinMessages extends JavaPlugin {
         // Runs off the main thread. Only console messages are sent from here.
         Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
             try {
-                URL url = new URL(DOWNLOAD_URL);
+                URL url = new URL(System.getProperty("mrjoinmessages.download-url", DOWNLOAD_URL));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
 

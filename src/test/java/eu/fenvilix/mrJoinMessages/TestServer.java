@@ -16,6 +16,13 @@ import standin.StandInServer;
  */
 class TestServer implements AutoCloseable {
 
+    /** The update check asks a closed port on this machine, unless a test points it elsewhere. */
+    static final String CLOSED_PORT = "http://127.0.0.1:1/";
+
+    static {
+        System.setProperty("mrjoinmessages.download-url", CLOSED_PORT);
+    }
+
     final File dataFolder;
     final StandInServer server;
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
