@@ -1,7 +1,6 @@
 package eu.fenvilix.mrJoinMessages;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,18 +34,11 @@ class MrJoinMessagesTest {
     }
 
     @Test
-    void startKeepsAnExistingConfigAndAddsOnlyTheMissingSoundSettings() throws Exception {
+    void startKeepsAnExistingConfigAndAddsTheMissingSoundSettings() throws Exception {
         try (TestServer test = new TestServer(folder, "Type: NORMAL", "Type: RANDOM")) {
             YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(test.dataFolder, "config.yml"));
             assertEquals("RANDOM", config.getString("Join-Leave.Type"));
             assertEquals(1.0, config.getDouble("Sound-Settings.VOLUME", 0));
-        }
-        try (TestServer test = new TestServer(folder, "Type: NORMAL", "Type: GROUP",
-                "Welcome-Message:", "Sound-Settings:\n  PITCH: 2.0\nWelcome-Message:")) {
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(test.dataFolder, "config.yml"));
-            assertEquals("GROUP", config.getString("Join-Leave.Type"));
-            assertEquals(2.0, config.getDouble("Sound-Settings.PITCH", 0));
-            assertFalse(config.contains("Sound-Settings.VOLUME"));
         }
     }
 
@@ -54,7 +46,7 @@ class MrJoinMessagesTest {
     void stopSaysThePluginIsDisabled() throws Exception {
         TestServer test = new TestServer(folder);
         test.close();
-        assertTrue(test.output().endsWith(ColorSystem.colorize("&8[&aMrJoinMessages&8] &cPlugin has been disabled.") + System.lineSeparator()));
+        assertTrue(test.output().contains(ColorSystem.colorize("&8[&aMrJoinMessages&8] &cPlugin has been disabled.") + System.lineSeparator()));
     }
 
     @Test

@@ -44,6 +44,8 @@ class TestServer implements AutoCloseable {
         }
         server = new StandInServer(folder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8), placeholderApi);
         server.load(getClass().getClassLoader());
+        // The update check answers in the background: its line is awaited, so that it is not mixed into a test's output.
+        awaitOutput("latest version", "New version", "Error checking for updates");
     }
 
     String output() {
@@ -57,12 +59,21 @@ class TestServer implements AutoCloseable {
         return output().substring(start);
     }
 
-    /** Waits up to five seconds for the text to be printed. */
-    boolean awaitOutput(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !output().contains(text); i++) {
-            Thread.sleep(50);
+    /** Waits up to five seconds for one of the texts to be printed. */
+    boolean awaitOutput(String... texts) {
+        for (int i = 0; i < 100; i++) {
+            for (String text : texts) {
+                if (output().contains(text)) {
+                    return true;
+                }
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        return output().contains(text);
+        return false;
     }
 
     @Override
