@@ -187,12 +187,10 @@ public class StandInServer implements Server {
     }
 
     private void quit(String name) {
-        Player player = players.get(name);
-        if (player == null) {
-            out.println(name + " is not online");
+        if (!online(name)) {
             return;
         }
-        PlayerQuitEvent event = new PlayerQuitEvent(player, name + " left the game");
+        PlayerQuitEvent event = new PlayerQuitEvent(players.get(name), name + " left the game");
         pluginManager.callEvent(event);
         players.remove(name);
         if (event.getQuitMessage() != null) {
