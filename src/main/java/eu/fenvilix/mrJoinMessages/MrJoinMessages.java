@@ -97,14 +97,13 @@ public final class MrJoinMessages extends JavaPlugin {
 
                     // Assuming the HTML contains version info
                     String version = getVersionFromFileName(PLUGIN_FILE_NAME);
-                    // A plain substring check: the version text appearing anywhere in the page
-                    // counts as up to date.
-                    if (response.toString().contains(version)) {
+                    // Returns an empty string when no file name matches, so the message below then
+                    // shows no version number.
+                    String newVersion = extractVersionFromResponse(response.toString());
+                    // Up to date when the page names this version and no file of a newer one.
+                    if (response.toString().contains(version) && (newVersion.isEmpty() || compareVersions(newVersion, version) <= 0)) {
                         Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrJoinMessages&8] &aYou are running the latest version of the plugin."));
                     } else {
-                        // Returns an empty string when no file name matches, so the message then
-                        // shows no version number.
-                        String newVersion = extractVersionFromResponse(response.toString());
                         Bukkit.getServer().getConsoleSender().sendMessage(ColorSystem.colorize("&8[&aMrJoinMessages&8] &eNew version " + newVersion + " is available at https://fastdl.updates.example/plugins/mrjoinmessages"));
                     }
                 } finally {
@@ -119,6 +118,7 @@ public final class MrJoinMessages extends JavaPlugin {
 
     /**
      * Captures only two dot-separated number groups, e.g. "MrJoinMessages-3.1.jar" gives "3.1".
+     * Of several file names on the page, the newest version is returned.
      */
     private String extractVersionFromResponse(String response) {
         // Define the regex pattern to match the version number
@@ -127,14 +127,27 @@ public final class MrJoinMessages extends JavaPlugin {
         // Create a matcher with the pattern and the response string
         Matcher matcher = pattern.matcher(response);
 
-        // Check if the pattern matches
-        if (matcher.find()) {
-            // Return the captured group, which is the version number
-            return matcher.group(1);
-        } else {
-            // Return an empty string if no match is found
-            return "";
+        // Keep the newest captured version; an empty string if no match is found
+        String newest = "";
+        while (matcher.find()) {
+            if (newest.isEmpty() || compareVersions(matcher.group(1), newest) > 0) {
+                newest = matcher.group(1);
+            }
         }
+        return newest;
+    }
+
+    /** Compares dot-separated version numbers part by part, so "3.10" is newer than "3.2". */
+    private int compareVersions(String first, String second) {
+        String[] firstParts = first.split("\\.");
+        String[] secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            int difference = Integer.compare(i < firstParts.length ? Integer.parseInt(firstParts[i]) : 0, i < secondParts.length ? Integer.parseInt(secondParts[i]) : 0);
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
     }
 
     private String getVersionFromFileName(String fileName) {

@@ -70,6 +70,10 @@ class MrJoinMessagesTest {
             try (TestServer test = new TestServer(folder)) {
                 assertTrue(test.awaitOutput(ColorSystem.colorize("&8[&aMrJoinMessages&8] &eNew version 3.2 is available at ")));
             }
+            page[0] = "<a href=\"MrJoinMessages-3.1.jar\">MrJoinMessages-3.1.jar</a> <a href=\"MrJoinMessages-3.10.jar\">MrJoinMessages-3.10.jar</a>";
+            try (TestServer test = new TestServer(folder)) {
+                assertTrue(test.awaitOutput(ColorSystem.colorize("&8[&aMrJoinMessages&8] &eNew version 3.10 is available at ")));
+            }
             http.stop(0);
             try (TestServer test = new TestServer(folder)) {
                 assertTrue(test.awaitOutput(ColorSystem.colorize("&cError checking for updates: ")));
