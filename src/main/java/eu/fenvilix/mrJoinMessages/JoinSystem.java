@@ -42,7 +42,6 @@ public class JoinSystem implements Listener {
     public void onPlayerJoin(PlayerJoinEvent event) {
 
         Player player = event.getPlayer();
-        String playerName = player.getName();
 
         // Join-Leave messages
         if (joinLeaveEnabled) {
